@@ -137,7 +137,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         holder.btnUnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ParseObject point = ParseObject.createWithoutData("TestObject", dataSet.get(position).getTf_id());
+                ParseObject point = ParseObject.createWithoutData("tbl_Traffic", dataSet.get(position).getTf_id());
                 point.increment("unlike_count");
 
                 point.saveInBackground(new SaveCallback() {

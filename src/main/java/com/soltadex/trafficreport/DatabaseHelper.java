@@ -44,6 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         ctx = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
         // These CREATE strings are not run in onCreate. Only CREATE_TBL_LIKE_UNLIKE is executed,
         // in onUpgrade.

@@ -14,6 +14,7 @@ public class ParseApplication extends Application {
         super.onCreate();
 
         // Runs before any activity starts, so Parse is ready before a ParseObject is saved.
-        Parse.initialize(this, YOUR_APPLICATION_ID, YOUR_CLIENT_KEY);
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId(YOUR_APPLICATION_ID)
+                .clientKey(YOUR_CLIENT_KEY).server(getString(R.string.parse_server_url)).build());
     }
 }

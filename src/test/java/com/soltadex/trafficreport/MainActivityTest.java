@@ -1,0 +1,33 @@
+package com.soltadex.trafficreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void launcherShowsBothTabsAndTheSearchList() throws Exception {
+        report("Sule Pagoda Road", 1, "jammed");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        boolean search = false, send = false;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            search |= f instanceof FragmentSearch;
+            send |= f instanceof FragmentSend;
+        }
+        assertTrue(search && send);
+        assertNotNull(((AnimatedGifImageView) activity.findViewById(R.id.anmGif)).getDrawable());
+
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSearch);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llSearch).getVisibility());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Maps' MapFragment: there is no map renderer here, so its view is a plain
+// surface and its map only keeps the camera position.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
