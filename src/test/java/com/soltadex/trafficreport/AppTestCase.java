@@ -81,6 +81,23 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    static RecyclerView list(MainActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.rvSearch);
+    }
+
+    static int count(MainActivity activity) {
+        RecyclerView.Adapter adapter = list(activity).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    static void insert(DatabaseHelper db, String id, String location) {
+        TrafficVariables report = new TrafficVariables();
+        report.setTf_id(id);
+        report.setTo(location);
+        report.setGeoPoint(new ParseGeoPoint(16.77, 96.158));
+        db.Insert(report);
+    }
+
     /** The card at the position, once the list has laid it out. */
     static View card(final RecyclerView list, final int position) throws Exception {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.parse.ParseGeoPoint;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,14 +15,6 @@ public class DatabaseHelperTest extends AppTestCase {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.createDataBase();
         return db;
-    }
-
-    static void insert(DatabaseHelper db, String id, String location) {
-        TrafficVariables report = new TrafficVariables();
-        report.setTf_id(id);
-        report.setTo(location);
-        report.setGeoPoint(new ParseGeoPoint(16.77, 96.158));
-        db.Insert(report);
     }
 
     @Test

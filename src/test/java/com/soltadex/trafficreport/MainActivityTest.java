@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(search && send);
         assertNotNull(((AnimatedGifImageView) activity.findViewById(R.id.anmGif)).getDrawable());
 
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSearch);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> count(activity) == 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llSearch).getVisibility());
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -31,15 +30,6 @@ public class SearchTest extends AppTestCase {
 
     static final String EMPTY_TOAST = "\u101e\u1010\u1004\u1039\u1038\u1021\u101e\u1005\u1039 \u1019\u101b\u103d\u102d\u1031\u101e\u1038\u1015\u102b\u104b \u1000\u102d\u102f\u101a\u1039\u1010\u102d\u102f\u1004\u1039\u1031\u1015\u1038\u1015\u102d\u102f\u1095\u101c\u102d\u102f\u1015\u102b\u1000 \"\u1031\u1015\u1038\u1015\u102d\u102f\u1095\u1019\u100a\u1039\" \u1019\u103d \u1031\u1015\u1038\u1015\u102d\u102f\u1095\u1015\u102b\u104b";
     static final String NO_MATCH_TOAST_START = "\u101b\u103d\u102c\u1031\u1016\u103c\u1031\u101e\u102c\u1031\u1014\u101b\u102c\u1021\u1010\u103c\u1000\u1039 Traffic";
-
-    static RecyclerView list(MainActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.rvSearch);
-    }
-
-    static int count(MainActivity activity) {
-        RecyclerView.Adapter adapter = list(activity).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
 
     static ParseObject serverRow(String id) throws Exception {
         return ParseQuery.getQuery("tbl_Traffic").get(id);
@@ -83,10 +73,7 @@ public class SearchTest extends AppTestCase {
         assertEquals(0, count(activity));
         assertTrue(toasts().contains(EMPTY_TOAST));
 
-        TrafficVariables saved = new TrafficVariables();
-        saved.setTf_id("local1");
-        saved.setTo("Cached Road");
-        new DatabaseHelper(activity).Insert(saved);
+        insert(new DatabaseHelper(activity), "local1", "Cached Road");
         activity = startApp();
         assertEquals(1, count(activity));
         assertEquals("Cached Road", text(card(list(activity), 0), R.id.tvSearchTo));

@@ -79,11 +79,17 @@ public class SendTest extends AppTestCase {
         return ParseQuery.getQuery("tbl_Traffic").find();
     }
 
-    @Test
-    public void sendSavesTheReportAndClearsTheForm() throws Exception {
+    /** Starts the app with a fix, once the geocoder's address has filled the location. */
+    static MainActivity startAppWithFix() throws Exception {
         giveFix(16.78, 96.16);
         MainActivity activity = startApp();
         waitFor(() -> text(activity, R.id.etSendTo).length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void sendSavesTheReportAndClearsTheForm() throws Exception {
+        MainActivity activity = startAppWithFix();
         fill(activity, "Hledan Junction", R.id.rdoSendLittleTraffic);
         ((EditText) activity.findViewById(R.id.etSendFrom)).setText("Insein");
 
@@ -108,9 +114,7 @@ public class SendTest extends AppTestCase {
 
     @Test
     public void incompleteOrOfflineSendsShowTheirToastAndSaveNothing() throws Exception {
-        giveFix(16.78, 96.16);
-        MainActivity activity = startApp();
-        waitFor(() -> text(activity, R.id.etSendTo).length() > 0);
+        MainActivity activity = startAppWithFix();
 
         fill(activity, "", R.id.rdoSendClear);
         activity.findViewById(R.id.btnSend).performClick();
@@ -148,7 +152,7 @@ public class SendTest extends AppTestCase {
     }
 
     static String text(MainActivity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String lastToast() {
