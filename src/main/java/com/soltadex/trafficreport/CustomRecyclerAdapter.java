@@ -83,6 +83,8 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The position now, as cards above may have been added since this card was bound.
+                final int position = holder.getAdapterPosition();
                 // The button stays disabled until the save callback runs, so a second tap cannot
                 // start a second change first. It is re-enabled on both success and failure.
                 holder.btnLike.setEnabled(false);
@@ -95,6 +97,8 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                 }
 
                 ParseObject point = ParseObject.createWithoutData("tbl_Traffic", dataSet.get(position).getTf_id());
+                // This tap's own state, as a tap on another card sets like_status again.
+                final boolean liked = like_status;
 
                 // Removing a like sends an absolute value taken from the shown count, floored at
                 // 0, for example a shown "5" sends 4. Adding a like uses a server-side increment
@@ -113,7 +117,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            if (like_status == true) {
+                            if (liked == true) {
                                 holder.btnLike.setBackgroundResource(R.mipmap.before_like);
                                 // In the local table, 0 means not liked and 1 means liked.
                                 dbHelper.Like_Or_UnLike(dataSet.get(position).getTf_id(), 0);
@@ -137,6 +141,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         holder.btnUnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
                 ParseObject point = ParseObject.createWithoutData("tbl_Traffic", dataSet.get(position).getTf_id());
                 point.increment("unlike_count");
 
@@ -151,6 +156,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         holder.btnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
                 TripDetail tripDetail = new TripDetail();
                 Intent i = new Intent(ctx, TripDetail.class);
                 // The map screen gets its coordinates from the "lat" and "lng" extras.

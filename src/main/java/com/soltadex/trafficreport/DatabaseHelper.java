@@ -216,6 +216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 
@@ -242,6 +243,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 
@@ -284,7 +286,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } else if (status == true) {
         }
-        db.execSQL("DELETE FROM tbl_Traffic");
         db.close();
     }
 
@@ -312,6 +313,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sql = "INSERT INTO tbl_Like_Unlike (tf_id, like, unlike) VALUES(?, 1, 0)";
             bindArgs = new Object[]{tf_id};
         }
+        c.close();
         db.execSQL(sql, bindArgs);
     }
 
@@ -333,6 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 }

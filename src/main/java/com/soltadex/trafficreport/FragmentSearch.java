@@ -164,8 +164,7 @@ public class FragmentSearch extends Fragment {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> trafficList, ParseException e) {
-                    // On error the local table is left untouched and only the loading animation is
-                    // hidden.
+                    // On error the local table is left untouched and is bound as it is.
                     if (e == null) {
                         // An empty reply skips DeleteAll, so the cached rows survive.
                         if (trafficList.size() > 0) {
@@ -195,13 +194,14 @@ public class FragmentSearch extends Fragment {
                                 if(timeDifference <= 30) // updated within the last 30 minutes
                                     dbHelper.Insert(tf);
                             }
-                            // Rebinds once with no filter, after all inserts are done.
-                            Select_And_Bind_Data("");
                         }
+                        // Rebinds once with no filter, after all inserts are done.
+                        Select_And_Bind_Data("");
                         anmGif.setVisibility(View.GONE);
                         llSearch.setVisibility(View.VISIBLE);
                     } else {
                         Log.d(getClass().getSimpleName(), "Error: " + e.getMessage());
+                        Select_And_Bind_Data("");
                         anmGif.setVisibility(View.GONE);
                         llSearch.setVisibility(View.VISIBLE);
                     }
@@ -211,7 +211,7 @@ public class FragmentSearch extends Fragment {
     }
 
     String ChangeTimeZone(Date fromDate){
-        String dt = fromDate.getYear()+"-"+fromDate.getMonth() +"-" + fromDate.getDay() + " " + fromDate.getHours() + ":"+ fromDate.getMinutes();
+        String dt = (fromDate.getYear() + 1900)+"-"+(fromDate.getMonth() + 1) +"-" + fromDate.getDate() + " " + fromDate.getHours() + ":"+ fromDate.getMinutes();
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date parsed = null;
         try {

@@ -284,8 +284,11 @@ public class FragmentSend extends Fragment implements View.OnClickListener,
                 {
                     enableLocationServices();
                 }
-                displayLocation();
-                startLocationUpdates();
+                // An unconnected client throws; onConnected reads the location once it connects.
+                if (mGoogleApiClient.isConnected()) {
+                    displayLocation();
+                    startLocationUpdates();
+                }
                 break;
         }
     }

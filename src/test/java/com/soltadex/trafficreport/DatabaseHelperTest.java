@@ -47,4 +47,15 @@ public class DatabaseHelperTest extends AppTestCase {
         assertFalse(db.GetAll_Data("").get(0).isLike());
         assertEquals(1, db.GetAll_Data("").size());
     }
+
+    @Test
+    public void anUnlikeCountUpdateKeepsTheReports() throws Exception {
+        DatabaseHelper db = copiedDatabase();
+        insert(db, "c1", "Pyay Road");
+        insert(db, "c2", "Insein Road");
+        db.Update_Count("un_like", true, "c1");
+        List<TrafficVariables> all = db.GetAll_Data("");
+        assertEquals(2, all.size());
+        assertEquals(1, all.get(0).getUnlike_count());
+    }
 }

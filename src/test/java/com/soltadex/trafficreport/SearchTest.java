@@ -15,8 +15,10 @@ import android.widget.EditText;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseReset;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +82,17 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedServerQueryShowsTheLocalReports() throws Exception {
+        insert(DatabaseHelperTest.copiedDatabase(), "local1", "Cached Road");
+        ParseReset.destroy();
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("unknown-app").server(RuntimeEnvironment.getApplication().getString(R.string.parse_server_url)).build());
+        MainActivity activity = startApp();
+        assertEquals(1, count(activity));
+        assertEquals("Cached Road", text(card(list(activity), 0), R.id.tvSearchTo));
+    }
+
+    @Test
     public void textAndStatusFiltersNarrowTheCards() throws Exception {
         for (int status = 0; status < 4; status++)
             report("Road " + status + (status == 2 ? " Sule" : ""), status, "d");
@@ -119,6 +132,7 @@ public class SearchTest extends AppTestCase {
         waitFor(() -> count(activity) == 2);
     }
 
+    /** The card keeps its view when another is inserted above it, and a tap still likes its own report. */
     @Test
     public void likeTogglesTheServerCountAndTheLocalFlag() throws Exception {
         String id = report("Like Road", 1, "d").getObjectId();
@@ -126,6 +140,10 @@ public class SearchTest extends AppTestCase {
         waitFor(() -> count(activity) == 1);
         View card = card(list(activity), 0);
         View like = card.findViewById(R.id.btnLike);
+        TrafficVariables added = new TrafficVariables();
+        added.setTf_id("added1");
+        ((CustomRecyclerAdapter) list(activity).getAdapter()).add(0, added);
+        assertTrue(card == card(list(activity), 1));
         DatabaseHelper db = new DatabaseHelper(activity);
 
         like.performClick();

@@ -25,7 +25,9 @@ import com.parse.ParseQuery;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -149,6 +151,16 @@ public class SendTest extends AppTestCase {
         assertEquals(16.8, camera.target.latitude, 1e-9);
         assertEquals(96.13, camera.target.longitude, 1e-9);
         assertEquals("Pyay Road, Kamayut, ", text(activity, R.id.etSendTo));
+    }
+
+    @Test
+    public void currentLocationBeforeTheClientReconnectsWaitsForTheConnection() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.pause().stop().start();
+        giveFix(16.8, 96.13);
+        app.get().findViewById(R.id.btnCurrentLocation).performClick();
+        app.resume();
+        waitFor(() -> "Pyay Road, Kamayut, ".equals(text(app.get(), R.id.etSendTo)));
     }
 
     static String text(MainActivity activity, int id) {

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' fused location provider, done with Android's LocationManager:
-// the newest last-known fix of the enabled providers, and updates from each enabled provider.
+// the newest last-known fix of the enabled providers, and updates from each enabled provider. Like
+// the real one, it throws IllegalStateException for a client that is not connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ public class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
 
     private static LocationManager locationManager(GoogleApiClient client) {
+        if (!client.isConnected())
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient. There is no Play services app to bind to, so
-// connect() reports onConnected on the main thread, as the real client does once it is bound.
+// connect() reports onConnected on the main thread, as the real client does once it is bound, and
+// isConnected() is true from then on.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -54,7 +55,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean connected;
+    private boolean connecting, connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -66,14 +67,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected)
+        if (connecting || connected)
             return;
-        connected = true;
+        connecting = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!connected)
+                if (!connecting)
                     return;
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks callback : callbacks)
                     callback.onConnected(null);
             }
@@ -81,6 +84,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
     }
 
