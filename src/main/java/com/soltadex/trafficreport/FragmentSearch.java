@@ -195,16 +195,15 @@ public class FragmentSearch extends Fragment {
                                     dbHelper.Insert(tf);
                             }
                         }
-                        // Rebinds once with no filter, after all inserts are done.
-                        Select_And_Bind_Data("");
                         anmGif.setVisibility(View.GONE);
                         llSearch.setVisibility(View.VISIBLE);
                     } else {
                         Log.d(getClass().getSimpleName(), "Error: " + e.getMessage());
-                        Select_And_Bind_Data("");
                         anmGif.setVisibility(View.GONE);
                         llSearch.setVisibility(View.VISIBLE);
                     }
+                    // Rebinds once with no filter, after all inserts are done, whatever the reply.
+                    Select_And_Bind_Data("");
                 }
             });
         }
