@@ -157,12 +157,10 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
             @Override
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition();
-                TripDetail tripDetail = new TripDetail();
                 Intent i = new Intent(ctx, TripDetail.class);
                 // The map screen gets its coordinates from the "lat" and "lng" extras.
                 i.putExtra("lat", dataSet.get(position).getLat());
-                tripDetail.lng = dataSet.get(position).getLng();
-                i.putExtra("lng", tripDetail.lng);
+                i.putExtra("lng", dataSet.get(position).getLng());
                 ctx.startActivity(i);
             }
         });
