@@ -231,9 +231,7 @@ public class FragmentSearch extends Fragment {
         if(param.length() <= 0 )
             param = "";
 
-        List<TrafficVariables> data = null;
-
-        data = dbHelper.GetAll_Data(param);
+        List<TrafficVariables> data = dbHelper.GetAll_Data(param);
         if(data.size() <= 0){
             if(param.length() <= 0)
                 new CommonFunction(ctx).showCustomToast("\u101e\u1010\u1004\u1039\u1038\u1021\u101e\u1005\u1039 \u1019\u101b\u103d\u102d\u1031\u101e\u1038\u1015\u102b\u104b \u1000\u102d\u102f\u101a\u1039\u1010\u102d\u102f\u1004\u1039\u1031\u1015\u1038\u1015\u102d\u102f\u1095\u101c\u102d\u102f\u1015\u102b\u1000 \"\u1031\u1015\u1038\u1015\u102d\u102f\u1095\u1019\u100a\u1039\" \u1019\u103d \u1031\u1015\u1038\u1015\u102d\u102f\u1095\u1015\u102b\u104b");
@@ -254,9 +252,7 @@ public class FragmentSearch extends Fragment {
      * this shows no toast and does not touch the loading state.
      */
     void Bind_Data_By_Status(int status){
-        List<TrafficVariables> data = null;
-
-        data = dbHelper.GetData_By_Status(status);
+        List<TrafficVariables> data = dbHelper.GetData_By_Status(status);
         CustomRecyclerAdapter crAdapter = new CustomRecyclerAdapter(data, ctx);
         recyclerView.setAdapter(crAdapter);
     }
