@@ -306,7 +306,6 @@ public class FragmentSend extends Fragment implements View.OnClickListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return false;
     }
 
