@@ -195,14 +195,11 @@ public class FragmentSearch extends Fragment {
                                     dbHelper.Insert(tf);
                             }
                         }
-                        anmGif.setVisibility(View.GONE);
-                        llSearch.setVisibility(View.VISIBLE);
                     } else {
                         Log.d(getClass().getSimpleName(), "Error: " + e.getMessage());
-                        anmGif.setVisibility(View.GONE);
-                        llSearch.setVisibility(View.VISIBLE);
                     }
-                    // Rebinds once with no filter, after all inserts are done, whatever the reply.
+                    // Rebinds once with no filter, after all inserts are done, whatever the reply;
+                    // this also hides the loading animation and shows the list.
                     Select_And_Bind_Data("");
                 }
             });
